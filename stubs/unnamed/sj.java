@@ -10,12 +10,16 @@ public class sj {
     }
 
     public void a(String text, int x, int y, int color) {
-        b(text, x + 1, y + 1, 0xFF000000 | (color & 0xFCFCFC) >> 2);
+        boxes(text, x + 1, y + 1, 0xFF000000 | (color & 0xFCFCFC) >> 2);
         b(text, x, y, color);
     }
 
     public void b(String text, int x, int y, int color) {
         drawn.add(text);
+        boxes(text, x, y, color);
+    }
+
+    private static void boxes(String text, int x, int y, int color) {
         for (int i = 0; i < text.length(); i++)
             if (text.charAt(i) != 0x20)
                 ub.fill(x + i * 6, y, x + i * 6 + 5, y + 7, 0xFF000000 | color);

@@ -70,7 +70,7 @@ class VeilNotesClientTest {
     }
 
     @Test
-    void pendingRequestLapses() {
+    void pendingRequestLapses() throws Exception {
         Minecraft client = pending();
         client.h.c.c = 1;
         VeilNotesClient.tick(client);
@@ -83,6 +83,11 @@ class VeilNotesClientTest {
         VeilNotesClient.tick(client);
         client.r = null;
         assertFalse(VeilNotesClient.accept(((tk) client.h).bN, 520, 0, true), "screen open");
+
+        client = pending();
+        Thread.sleep(5100);
+        VeilNotesClient.receive(((tk) client.h).bN, "\u00a70VN2|0|520");
+        assertNull(client.r, "deadline");
     }
 
     @Test

@@ -160,7 +160,13 @@ public abstract class Minecraft implements Runnable {
         long nextTick = System.nanoTime();
         while (running && !Display.isCloseRequested()) {
             try {
-                for (String line; (line = input.poll()) != null; ) command(line);
+                for (String line; (line = input.poll()) != null; ) {
+                    try {
+                        command(line);
+                    } catch (NumberFormatException | IndexOutOfBoundsException bad) {
+                        System.out.println("bad command: " + line);
+                    }
+                }
                 while (System.nanoTime() >= nextTick) {
                     h.bl = h.aM;
                     h.bm = h.aN;
@@ -220,8 +226,8 @@ public abstract class Minecraft implements Runnable {
         GL11.glRotatef(i.pitch, 1, 0, 0);
         GL11.glRotatef(i.yaw, 0, 1, 0);
         bt eye = h.e(partial);
-        bt look = eye.c(-Math.sin(Math.toRadians(i.yaw)) * Math.cos(Math.toRadians(i.pitch)) * c.b(),
-                -Math.sin(Math.toRadians(i.pitch)) * c.b(), Math.cos(Math.toRadians(i.yaw)) * Math.cos(Math.toRadians(i.pitch)) * c.b());
+        bt look = eye.c(Math.sin(Math.toRadians(i.yaw)) * Math.cos(Math.toRadians(i.pitch)) * c.b(),
+                -Math.sin(Math.toRadians(i.pitch)) * c.b(), -Math.cos(Math.toRadians(i.yaw)) * Math.cos(Math.toRadians(i.pitch)) * c.b());
         y = f.a(eye, look, false, false);
         GL11.glEnable(GL11.GL_DEPTH_TEST);
         for (long key : f.keys()) {
