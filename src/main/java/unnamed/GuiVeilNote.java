@@ -1,6 +1,7 @@
 /*
- * The note reader and the diary. new GuiVeilNote(itemId) reads a note (or a tome's page) from
- * /veil/notes/texts.properties; with a token it is the server's reader, whose save (Enter or the
+ * The note reader and the diary. new GuiVeilNote(itemId) reads a note from
+ * /veil/notes/texts.properties, shows a tome's title beside the guide's flowing page of its volume,
+ * or opens the diary (507); with a token it is the server's reader, whose save (Enter or the
  * left button) and plain close send the token back through VeilJournalClient.close. The diary
  * shows its entries and the kill count, then the magic guide's leaves for the learned tomes;
  * the arrow keys or a click on either half turn the page.
@@ -36,7 +37,7 @@ public class GuiVeilNote extends da {
     private int leaf = -1;
 
     public GuiVeilNote(int itemId) {
-        this(itemId, null, null, 0, 0, 0);
+        this(itemId, null, itemId == NoteCatalog.DIARY ? new ArrayList<Integer>() : null, 0, 0, 0);
     }
 
     public GuiVeilNote(int page, String token) {
@@ -86,10 +87,12 @@ public class GuiVeilNote extends da {
     @Override
     public void init(net.minecraft.client.Minecraft client, int width, int height) {
         super.init(client, width, height);
-        if (!diary() || !VeilMagicGuide.available()) return;
+        int tome = diary() ? 0 : NoteCatalog.volume(page);
+        if (!diary() && tome == 0 || !VeilMagicGuide.available()) return;
         guide = new VeilMagicGuide();
         int top = (height - PAPER_HEIGHT) / 2;
-        guide.layout(client.q, (width - PAPER_WIDTH) / 2, top, PAPER_WIDTH, PAPER_HEIGHT, 0, top + PAPER_HEIGHT - 16, learnedTomes);
+        guide.layout(client.q, (width - PAPER_WIDTH) / 2, top, PAPER_WIDTH, PAPER_HEIGHT, 0, top + PAPER_HEIGHT - 16,
+                diary() ? learnedTomes : 1 << tome - 1);
         if (volume > 0) leaf = guide.first(volume);
     }
 
@@ -118,6 +121,8 @@ public class GuiVeilNote extends da {
                 mc.q.b(line, left + 20, y, INK);
                 y += 10;
             }
+            if (guide != null && !diary())
+                guide.drawVolumeRightPage(mc, mc.q, NoteCatalog.volume(page), left + PAPER_WIDTH / 2 + 20, top + 14, PAPER_WIDTH / 2 - 40);
         }
         if (token != null) {
             a(left + 20, top + PAPER_HEIGHT - 26, left + 110, top + PAPER_HEIGHT - 10, 0xFF8E6E41);
@@ -131,7 +136,7 @@ public class GuiVeilNote extends da {
         GL11.glColor4f(1, 1, 1, 1);
     }
 
-    /** The lines of the left page: the entries and kills of the diary, or the note's text. */
+    /** The lines of the left page: the entries and kills of the diary, or the note's text (none for a tome). */
     private List<String> lines() {
         List<String> lines = new ArrayList<String>();
         if (diary()) {
@@ -142,7 +147,8 @@ public class GuiVeilNote extends da {
             return lines;
         }
         int number = NoteCatalog.number(page);
-        String body = text(number > 0 ? number + ".text" : "tome." + NoteCatalog.volume(page) + ".text");
+        if (number <= 0) return lines;
+        String body = text(number + ".text");
         for (String paragraph : body.split("\n", -1)) {
             String current = "";
             for (String word : paragraph.split(" ")) {

@@ -84,6 +84,10 @@ class VeilMobileBlockTouchTest {
         record(1, 0.5F, 0.5F);
         frame(client);
         assertEquals(1, client.f.a(0, 64, 0));
+        client.h.c.a(0, new iz(543, 1, 0));
+        record(1, 0.5F, 0.5F);
+        frame(client);
+        assertTrue(Host.out().contains("use slot 0 item 543"), "reinforcing item used on a solid block");
     }
 
     @Test

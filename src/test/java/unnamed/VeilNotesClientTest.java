@@ -33,8 +33,11 @@ class VeilNotesClientTest {
     @Test
     void localClickOpensTheNoteAndTheMobileDiary() {
         Minecraft client = Host.client(false);
-        client.h.c.a(0, new iz(541, 1, 0));
+        client.h.c.a(0, new iz(543, 1, 0));
         VeilNotesClient.tick(client);
+        assertFalse(VeilNotesClient.click(client, 1), "the reinforcing item is no letter");
+        assertEquals(543, client.h.c.b().c);
+        client.h.c.a(0, new iz(531, 1, 0));
         assertTrue(VeilNotesClient.click(client, 1));
         assertTrue(client.r instanceof GuiVeilNote);
         assertEquals(521, client.h.c.b().c);
@@ -48,6 +51,24 @@ class VeilNotesClientTest {
         } finally {
             System.clearProperty("veil.mobile");
         }
+    }
+
+    @Test
+    void localClickShowsTheDiaryAndATomesVolume() throws Exception {
+        Host.window();
+        Minecraft client = Host.client(false);
+        client.h.c.a(0, new iz(507, 1, 0));
+        VeilNotesClient.tick(client);
+        assertTrue(VeilNotesClient.click(client, 1));
+        client.r.draw(0, 0);
+        assertEquals(Arrays.asList("Дневник", "Записей пока нет.", "", "Убито врагов: 0", "<", ">"), client.q.drawn);
+        client.a((da) null);
+        VeilNotesClient.tick(client);
+        client.h.c.a(0, new iz(511, 1, 0));
+        client.q.drawn.clear();
+        assertTrue(VeilNotesClient.click(client, 1));
+        client.r.draw(0, 0);
+        assertEquals(Arrays.asList("Том печатей I", "Том печатей I", "Алтари"), client.q.drawn.subList(0, 3));
     }
 
     private static Minecraft pending() {

@@ -70,7 +70,7 @@ public abstract class Minecraft implements Runnable {
             return;
         }
         int[] side = {0, -1, 0, 0, 1, 0, 0, 0, -1, 0, 0, 1, -1, 0, 0, 1, 0, 0};
-        if (y.e < 0 || y.e > 5) return;
+        if (held == null || y.e < 0 || y.e > 5) return;
         x += side[y.e * 3];
         yy += side[y.e * 3 + 1];
         zz += side[y.e * 3 + 2];

@@ -1,5 +1,5 @@
 /*
- * Ids of the story items. Notes 520.. carry catalog numbers 1..NOTES; sealed letters 540.. turn
+ * Ids of the story items. Notes 520.. carry catalog numbers 1..NOTES; sealed letters 530.. turn
  * into the note of the same number when opened; 511..513 are the three tomes and 507 the diary.
  */
 package veil.notes;
@@ -8,7 +8,7 @@ public final class NoteCatalog {
     public static final int DIARY = 507;
     public static final int NOTES = 6;
     private static final int FIRST_NOTE = 520;
-    private static final int FIRST_SEALED = 540;
+    private static final int FIRST_SEALED = 530;
     private static final int FIRST_TOME = 511;
 
     private NoteCatalog() {
