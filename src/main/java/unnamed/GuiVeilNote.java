@@ -87,7 +87,7 @@ public class GuiVeilNote extends da {
     @Override
     public void init(net.minecraft.client.Minecraft client, int width, int height) {
         super.init(client, width, height);
-        int tome = diary() ? 0 : NoteCatalog.volume(page);
+        int tome = NoteCatalog.volume(page);
         if (!diary() && tome == 0 || !VeilMagicGuide.available()) return;
         guide = new VeilMagicGuide();
         int top = (height - PAPER_HEIGHT) / 2;
