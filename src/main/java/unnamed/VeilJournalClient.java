@@ -241,13 +241,13 @@ public final class VeilJournalClient {
         String[] parts = text.substring(6).split("\\|", -1);
         if (parts.length < 2 || !token(parts[1])) return true;
         try {
-            // N opens a single-note reader. parts[2] goes to accept as itemId and parts[3] as
-            // page, and the page must map to a catalog number of at least 1.
+            // N opens a single-note reader. parts[2] goes to accept as the slot and parts[3] as
+            // page, as in VN2, and the page must map to a catalog number of at least 1.
             if (parts[0].equals("N") && parts.length == 4) {
-                int itemId = Integer.parseInt(parts[2]);
+                int slot = Integer.parseInt(parts[2]);
                 int page = Integer.parseInt(parts[3]);
                 if (NoteCatalog.number(page) >= 1
-                        && VeilNotesClient.accept(sender, page, itemId, true)) {
+                        && VeilNotesClient.accept(sender, page, slot, true)) {
                     // reading is set before the screen opens, so close from that screen can match
                     // the token.
                     reading = parts[1];
