@@ -73,8 +73,8 @@ public final class VeilJournalClient {
         // A connection is read from client.h only when it is a tk. Otherwise online is null, and
         // receive then ignores every message.
         nb online =
-                (Object) client.h instanceof tk
-                        ? ((tk) (Object) client.h).bN
+                client.h instanceof tk
+                        ? ((tk) client.h).bN
                         : null;
         // Compared by reference, so a new world or player object drops any journal in assembly,
         // the open reader token and any pending notice.
@@ -113,7 +113,7 @@ public final class VeilJournalClient {
             // this request, even when VeilNotesClient turns it down.
             mobileOpenPending = true;
             mobileOpenUntil = System.currentTimeMillis() + 5_000;
-            ((tk) (Object) player).bN.b(new pe("/vd1|open"));
+            ((tk) player).bN.b(new pe("/vd1|open"));
         }
         journalKeyDown = journalDown;
         // An unanswered request expires here, and after that a 507 reply no longer opens anything.

@@ -247,10 +247,10 @@ public final class VeilMobileBlockTouch {
         // instead of retrying.
         touch.resolved = true;
         touch.hit = null;
-        float x = touch.x * (float) client.d;
+        float x = touch.x * client.d;
         // GL window y grows upward, so the touch y is flipped: with a height of 800, a touch at y
         // 0.25 becomes 600.
-        float y = (1F - touch.y) * (float) client.e;
+        float y = (1F - touch.y) * client.e;
         // Unprojecting at depths 0 and 0.8 gives two points on the touch ray. Their difference is
         // the direction, whose length blockAlongRay normalises away.
         if (!unproject(x, y, 0F)) return;

@@ -86,8 +86,8 @@ public final class VeilNotesClient {
         VeilJournalClient.tick(client);
         VeilMagicCompass.tick(client);
         // Only a tk player yields a connection; any other player compares as null.
-        nb connection = (Object) client.h instanceof tk
-            ? ((tk) (Object) client.h).bN : null;
+        nb connection = client.h instanceof tk
+            ? ((tk) client.h).bN : null;
         // A change of world, player or connection drops any pending request
         if (pendingWorld != client.f || pendingPlayer != client.h
             || pendingConnection != connection) {
@@ -159,8 +159,8 @@ public final class VeilNotesClient {
         pendingClient = client;
         pendingWorld = client.f;
         pendingPlayer = client.h;
-        pendingConnection = (Object) client.h instanceof tk
-            ? ((tk) (Object) client.h).bN : null;
+        pendingConnection = client.h instanceof tk
+            ? ((tk) client.h).bN : null;
         pendingSlot = client.h.c.c;
         pendingId = NoteCatalog.opened(item.c);
         pendingDeadline = System.currentTimeMillis() + 5000L;
