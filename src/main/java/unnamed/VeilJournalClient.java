@@ -91,12 +91,12 @@ public final class VeilJournalClient {
         if (player == null || player.be || player.Y <= 0) {
             resetSession();
         }
-        // The key path needs the system property veil.mobile set to true, and it polls LWJGL key
-        // code 36 (Keyboard.KEY_J).
+        // The key path needs the system property veil.mobile set to true, and it polls
+        // Keyboard.KEY_J.
         boolean journalDown =
                 Boolean.getBoolean("veil.mobile")
                         && Keyboard.isCreated()
-                        && Keyboard.isKeyDown(36);
+                        && Keyboard.isKeyDown(Keyboard.KEY_J);
         // Fires only on the press edge, because journalKeyDown holds the previous tick's state. It
         // also needs no screen in client.r and a live player, so holding the key down sends one
         // request.
@@ -164,7 +164,7 @@ public final class VeilJournalClient {
             mobileOpenUntil = 0L;
             return true;
         }
-        if (itemId == 507
+        if (itemId == NoteCatalog.DIARY
                 && mobileOpenPending
                 && System.currentTimeMillis() <= mobileOpenUntil
                 && sender == connection
@@ -267,7 +267,7 @@ public final class VeilJournalClient {
                 int kills = parts.length == 5
                         ? Math.max(0, Integer.parseInt(parts[4]))
                         : 0;
-                if ((itemId != 507 && volume == 0)
+                if ((itemId != NoteCatalog.DIARY && volume == 0)
                         || known < 0
                         || known > 7
                         || (volume > 0

@@ -144,7 +144,7 @@ public final class VeilNotesClient {
                     new iz(displayId, 1, 0));
             // Id 507 with the veil.mobile system property set opens the diary form with an empty
             // list.
-            if (displayId == 507
+            if (displayId == NoteCatalog.DIARY
                 && Boolean.getBoolean("veil.mobile"))
                 client.a(
                     GuiVeilNote.diary(
