@@ -226,8 +226,7 @@ public final class VeilJournalClient {
         if (text.startsWith("§0VD1|G|")) {
             try {
                 int number = Integer.parseInt(text.substring(8));
-                boolean firstEntry = NoteCatalog.itemForNumber(number) != 0;
-                if (firstEntry) {
+                if (NoteCatalog.itemForNumber(number) != 0) {
                     notice = "Записка добавлена в дневник";
                     noticeUntil = System.nanoTime() + 3_000_000_000L;
                     VeilNoteSounds.added(client);

@@ -91,20 +91,15 @@ public final class VeilMobileGame extends Minecraft {
   }
 
   private static int desiredScale(int width, int height) {
-    int alpha;
-    alpha = (height >= 720) ? 3 : (height >= 480) ? 2 : 1;
-    return alpha;
+    return (height >= 720) ? 3 : (height >= 480) ? 2 : 1;
   }
 
   private static void forceGuiScale(Path source, int minimal) throws IOException {
-    List<String> text;
-    boolean present;
-
-    text = new ArrayList<>();
+    List<String> text = new ArrayList<>();
     if (Files.exists(source)) {
       text.addAll(Files.readAllLines(source, StandardCharsets.UTF_8));
     }
-    present = false;
+    boolean present = false;
     for (int index = 0; index < text.size(); index++) {
       String value = text.get(index).trim();
       if (value.startsWith(decode("", 0x397a032d ^ 0xb8efaa5a, 399405390 - 399405365))) {
@@ -166,12 +161,10 @@ public final class VeilMobileGame extends Minecraft {
   }
 
   private static int dimension(String name, int fallback) {
-    int fixValue;
-
     try {
-      fixValue = Integer.parseInt(System.getProperty(name, decode("", 157666519, 151)));
+      int value = Integer.parseInt(System.getProperty(name, decode("", 157666519, 151)));
       // Accept only values between 240 and 8192
-      return fixValue >= 240 && fixValue <= 8192 ? fixValue : fallback;
+      return value >= 240 && value <= 8192 ? value : fallback;
     } catch (NumberFormatException invalid) {
       return fallback;
     }

@@ -205,10 +205,9 @@ public final class VeilNotesClient {
                 || item.a != 1
                 || item.c != pendingId
                 || item.i() != 0) return true;
-            int page = pendingId;
             // Clearing before opening makes each request single use.
             pendingSlot = -1;
-            pendingClient.a(new GuiVeilNote(page));
+            pendingClient.a(new GuiVeilNote(pendingId));
         } catch (NumberFormatException ignored) { }
         return true;
     }
