@@ -286,15 +286,15 @@ public final class VeilJournalClient {
             // E must carry the assembling token. Because equals(null) is false, an E that arrives
             // with no B before it is ignored.
             if (parts[0].equals("E") && parts.length == 3 && parts[1].equals(assembling)) {
-                int item = Integer.parseInt(parts[2]);
+                int number = Integer.parseInt(parts[2]);
                 // An unknown entry, a 257th entry, or one not greater than the last (such as 5
                 // after 7, or 7 twice) discards the whole assembly, so a later O finds no matching
                 // token.
-                if (NoteCatalog.itemForNumber(item) == 0 || entries.size() >= 256
-                        || !entries.isEmpty() && entries.get(entries.size() - 1) >= item) {
+                if (NoteCatalog.itemForNumber(number) == 0 || entries.size() >= 256
+                        || !entries.isEmpty() && entries.get(entries.size() - 1) >= number) {
                     resetAssembly();
                 } else {
-                    entries.add(item);
+                    entries.add(number);
                 }
                 return true;
             }

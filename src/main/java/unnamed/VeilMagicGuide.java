@@ -455,10 +455,10 @@ public final class VeilMagicGuide extends ub {
         centered("Вид сверху", sideX + sideWidth / 2, sideTop);
         if (top + previewSize > bottom)
             throw new IllegalStateException("Diary pattern leaves artwork: " + level);
-        int grid = 0x55997D4E;
+        int gridColor = 0x55997D4E;
         for (int line = 0; line <= diameter; line++) {
-            a(left + line * cell, top, left + line * cell + 1, top + previewSize + 1, grid);
-            a(left, top + line * cell, left + previewSize + 1, top + line * cell + 1, grid);
+            a(left + line * cell, top, left + line * cell + 1, top + previewSize + 1, gridColor);
+            a(left, top + line * cell, left + previewSize + 1, top + line * cell + 1, gridColor);
         }
         for (int dz = -radius; dz <= radius; dz++)
             for (int dx = -radius; dx <= radius; dx++) {

@@ -75,9 +75,9 @@ public final class VeilMobileGame extends Minecraft {
     forceGuiScale(gameSettings, scale);
     fixHmiOverlay(game);
 
-    Field root = Minecraft.class.getDeclaredField(decode("", -1106483875 - 1531896731, -1826347450 + 1826347551));
-    root.setAccessible(true);
-    root.set(null, game);
+    Field directoryField = Minecraft.class.getDeclaredField(decode("", -1106483875 - 1531896731, -1826347450 + 1826347551));
+    directoryField.setAccessible(true);
+    directoryField.set(null, game);
 
     VeilMobileGame minecraft = new VeilMobileGame(width, height);
     minecraft.k = new gr(decode("", 0x5d5938a ^ 0x42bea8a6, 0x45b338d3 ^ 0x45b3385e),
@@ -186,13 +186,13 @@ public final class VeilMobileGame extends Minecraft {
     }
   }
 
-  private static void seed(File root, String directory) throws IOException {
-    Path destination = new File(root, decode("", -661139530 - 1289518188, 0x9e9f329e ^ 0x9e9f322d) + directory).toPath();
+  private static void seed(File game, String path) throws IOException {
+    Path destination = new File(game, decode("", -661139530 - 1289518188, 0x9e9f329e ^ 0x9e9f322d) + path).toPath();
     if (Files.exists(destination)) {
       return;
     }
     try (InputStream asset = VeilMobileGame.class.getResourceAsStream(
-        decode("", 86396857 + 488069727, -910462289 + 910462414) + directory)) {
+        decode("", 86396857 + 488069727, -910462289 + 910462414) + path)) {
       if (asset != null) {
         Files.createDirectories(destination.getParent());
         Files.copy(asset, destination);
