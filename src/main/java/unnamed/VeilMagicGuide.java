@@ -128,7 +128,7 @@ public final class VeilMagicGuide extends ub {
      * so blank lines survive as "" entries and an empty text still yields a one-element list.
      */
     private List<String> wrap(String text, int maxWidth) {
-        List list = new ArrayList();
+        List<String> list = new ArrayList<>();
         for (String line : text.split("\n", -1)) {
             if (line.isEmpty()) {
                 list.add("");
